@@ -346,17 +346,14 @@ public class Spline extends Applet {
             ControlPoint.dist(b, c) + 
             ControlPoint.dist(c, d);
         
-        float chord = ControlPoint.dist(a, d);
-        
-        // Stops once the control polygon is within a quarter pixel of the chord, meaning the piece
-        // is flat. Coincident points give 0 = 0 and draw nothing, not even a.
-        if (Math.abs(len - chord) < .25) {
-            return;
-        }
-        
         // Each call plots only its start point. The halves are passed in reverse order, which
         // gives the same curve, so the left half starts at abcd and the right half at d.
         fatPixel(pix, a.x, a.y);
+        
+        // Stops once the piece is under a pixel long, so consecutive plotted points touch.
+        if (len < 1) {
+            return;
+        }
         
         ControlPoint ab = ControlPoint.midpoint(a, b);
         ControlPoint bc = ControlPoint.midpoint(b, c);

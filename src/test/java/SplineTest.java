@@ -52,6 +52,24 @@ public class SplineTest {
         return false;
     }
     
+    // per type, the weights of p[0..3] that give the curve's start, middle and end
+    static final float[][][] CURVE = {
+        { {1, 0, 0, 0}, {3/8f, 5/8f, 1/8f, -1/8f}, {0, 1, 0, 0} },
+        { {0, 1, 0, 0}, {-1/16f, 9/16f, 9/16f, -1/16f}, {0, 0, 1, 0} },
+        { {1, 0, 0, 0}, {1/8f, 3/8f, 3/8f, 1/8f}, {0, 0, 0, 1} },
+        { {1/6f, 4/6f, 1/6f, 0}, {1/48f, 23/48f, 23/48f, 1/48f}, {0, 1/6f, 4/6f, 1/6f} },
+    };
+    
+    // whether the raster holds the curve's colour within 2 px of the point that w weighs from p
+    static boolean painted(Spline s, float[] w) {
+        float x = 0, y = 0;
+        for (int j = 0; j < 4; ++j) {
+            x += w[j] * s.p[j].x;
+            y += w[j] * s.p[j].y;
+        }
+        return near(s.raster.pixel, s.width, x, y, s.splineRGB, 2);
+    }
+    
     static void assertPoints(float[][] expected, ControlPoint[] p) {
         for (int i = 0; i < 4; ++i) {
             assertEquals(expected[i][0], p[i].x, 1e-3);
@@ -100,6 +118,38 @@ public class SplineTest {
         Spline cardinal = start("Cardinal");
         cardinal.mouseDown(meta, 10, 10);
         assertEquals(0, cardinal.levels);
+    }
+    
+    
+    @Test
+    public void dragRedrawsCurveOfEachType() {
+        for (String type : Spline.choiceList) {
+            Spline s = start(type);
+            ControlPoint[] p = s.p;
+            float tip2x = p[2].x, tip2y = p[2].y, tip3x = p[3].x, tip3y = p[3].y;
+            int x = (int)p[1].x + 10, y = (int)p[1].y - 20;
+            
+            s.mouseDown(plain, (int)p[1].x + 3, (int)p[1].y + 3);
+            assertEquals(1, s.currentIndex);
+            s.mouseDrag(plain, x - 5, y + 5);
+            s.mouseUp(plain, x, y);
+            assertEquals(x, p[1].x, 0);
+            assertEquals(y, p[1].y, 0);
+            
+            for (float[] w : CURVE[s.splineType]) {
+                assertTrue(type, painted(s, w));
+            }
+            
+            if (s.splineType == 0) {
+                assertPoints(new float[][] { {p[0].x, p[0].y}, {x, y}, {tip2x, tip2y}, {tip3x, tip3y} }, p);
+            }
+            if (s.splineType == 2) {
+                for (int i = 0; i <= 50; ++i) {
+                    float t = i / 50f, u = 1 - t;
+                    assertTrue("t=" + t, painted(s, new float[] { u*u*u, 3*u*u*t, 3*u*t*t, t*t*t }));
+                }
+            }
+        }
     }
     
     
