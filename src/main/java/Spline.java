@@ -102,7 +102,7 @@ public class Spline extends Applet {
         
         splineRGB = choiceColor[splineType].getRGB();
         
-        pColor = new Color(255, 0, 0);
+        pColor = Color.red;
         
         p = new ControlPoint[4];
         
